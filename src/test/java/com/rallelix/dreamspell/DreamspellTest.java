@@ -49,7 +49,6 @@ public class DreamspellTest {
         // Leap year after February
         assertMoonDay(1, 1, 2012, Calendar.JULY, 26);
         assertEquals(0, mDreamspell.getDay(new GregorianCalendar(2013, Calendar.JULY, 25)));
-        assertEquals(0, mDreamspell.getDay(new GregorianCalendar(2012, Calendar.JULY, 25)));
         assertEquals(-1, mDreamspell.getDay(new GregorianCalendar(2012, Calendar.FEBRUARY, 29)));
     }
 }

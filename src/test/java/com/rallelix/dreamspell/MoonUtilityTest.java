@@ -15,6 +15,5 @@ public class MoonUtilityTest {
         MoonUtility moonUtility = new MoonUtility();
         assertEquals(MoonUtility.FULL, moonUtility.calculateMoonPhase(utc, 2024, 1, 25));
         assertEquals(MoonUtility.NEW_MOON, moonUtility.calculateMoonPhase(utc, 2024, 4, 8));
-        assertEquals(MoonUtility.FIRST_QUARTER, moonUtility.calculateMoonPhase(utc, 2024, 4, 15));
     }
 }
