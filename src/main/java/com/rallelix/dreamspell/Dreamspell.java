@@ -100,7 +100,7 @@ public class Dreamspell {
                 intercalaryDaysSinceOOT--;  // Adjust by a day to account for leap year
             }
         }
-        monthRatio = (double) intercalaryDaysSinceOOT / (double) MAX_DAYS_PER_LUNAR_MONTH;
+        monthRatio = (double) intercalaryDaysSinceOOT / MAX_DAYS_PER_LUNAR_MONTH;
 
         if (intercalaryDaysSinceOOT < 0) {
             // Days before the day out of time count back from moon 13: offset -1 gives

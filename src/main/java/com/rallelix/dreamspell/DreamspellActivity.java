@@ -47,7 +47,7 @@ public class DreamspellActivity extends FragmentActivity
 
         setContentView(R.layout.activity_dreamspell);
 
-        mViewPager = (ViewPager)findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
 
         // Get the current date and set the next and prev dates
         initDays(savedInstanceState);
@@ -231,7 +231,7 @@ public class DreamspellActivity extends FragmentActivity
 
             View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_about, null);
 
-            TextView versionTextView = (TextView)layout.findViewById(R.id.version);
+            TextView versionTextView = layout.findViewById(R.id.version);
 
             // Stays empty if the package lookup fails, so the version text then shows no number.
             String version = "";

@@ -124,15 +124,15 @@ public class DreamspellFragment extends Fragment {
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_dreamspell, container, false);
-        mGlyphImageView = (ImageView)mRootView.findViewById(R.id.glyph);
-        mSealTextView = (TextView)mRootView.findViewById(R.id.seal);
-        mToneTextView = (TextView)mRootView.findViewById(R.id.tone);
-        mKinTextView = (TextView)mRootView.findViewById(R.id.kin);
-        mCurrentMoonTextView = (TextView)mRootView.findViewById(R.id.current_moon);
-        mLunarPhaseImageView = (ImageView)mRootView.findViewById(R.id.lunar_phase_image);
-        mLunarPhaseNameTextView = (TextView)mRootView.findViewById(R.id.lunar_phase_name);
-        mDateTextView = (TextView)mRootView.findViewById(R.id.date);
-        mLunarMonthDayTextView = (TextView)mRootView.findViewById(R.id.lunar_month_day);
+        mGlyphImageView = mRootView.findViewById(R.id.glyph);
+        mSealTextView = mRootView.findViewById(R.id.seal);
+        mToneTextView = mRootView.findViewById(R.id.tone);
+        mKinTextView = mRootView.findViewById(R.id.kin);
+        mCurrentMoonTextView = mRootView.findViewById(R.id.current_moon);
+        mLunarPhaseImageView = mRootView.findViewById(R.id.lunar_phase_image);
+        mLunarPhaseNameTextView = mRootView.findViewById(R.id.lunar_phase_name);
+        mDateTextView = mRootView.findViewById(R.id.date);
+        mLunarMonthDayTextView = mRootView.findViewById(R.id.lunar_month_day);
 
         setupViews();
 
