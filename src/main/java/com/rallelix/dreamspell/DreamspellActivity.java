@@ -70,11 +70,11 @@ public class DreamspellActivity extends FragmentActivity
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Acts only once scrolling settles. The middle page steps one day and is updated
                 // before the jump back to 1, so the page shown after the jump already has the new
                 // date; that date is then copied in and the outer pages rebuilt from it.
-                if (i == android.support.v4.view.ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     int curItem = mViewPager.getCurrentItem();
                     if (curItem == 0) {
                         DreamspellFragment fragment = mDreamspellFragments[1];

@@ -55,7 +55,7 @@ public class DreamspellFragment extends Fragment {
     /**
      * Indexed by Kin.seal 0..19; order must match the seal_name array.
      */
-    int[] glphyDrawables = {R.drawable.glyph1, R.drawable.glyph2, R.drawable.glyph3, R.drawable.glyph4,
+    int[] glyphDrawables = {R.drawable.glyph1, R.drawable.glyph2, R.drawable.glyph3, R.drawable.glyph4,
             R.drawable.glyph5, R.drawable.glyph6, R.drawable.glyph7, R.drawable.glyph8,
             R.drawable.glyph9, R.drawable.glyph10, R.drawable.glyph11, R.drawable.glyph12,
             R.drawable.glyph13, R.drawable.glyph14, R.drawable.glyph15, R.drawable.glyph16,
@@ -280,7 +280,7 @@ public class DreamspellFragment extends Fragment {
         }
 
         mRootView.setBackgroundResource(backgroundResId);
-        mGlyphImageView.setImageResource(glphyDrawables[mCurKin.seal]);
+        mGlyphImageView.setImageResource(glyphDrawables[mCurKin.seal]);
         // Seal names are format strings taking the tone name; tone is 1..13, hence the minus one.
         mSealTextView.setText(String.format(mSealNames[mCurKin.seal], mToneNames[mCurKin.tone - 1]));
         mSealTextView.setTextColor(curColor);

@@ -52,11 +52,11 @@ public class MoonUtility {
         double result;
 
         // combined zone and DST offset in minutes
-        final int tmp = (theCal.get(Calendar.ZONE_OFFSET)
+        final int zoneOffsetMinutes = (theCal.get(Calendar.ZONE_OFFSET)
                 + theCal.get(Calendar.DST_OFFSET)) / 60000;
 
         // Local offset as a negated fraction of a day, so UTC+2 (120 minutes) gives -0.0833.
-        final double timezone = -tmp / 1440.0;
+        final double timezone = -zoneOffsetMinutes / 1440.0;
 
         int year = aYear;
         int month = aMonth;
