@@ -10,7 +10,7 @@ public class Dreamspell {
      * 13, offset -29 gives 12, and 1 January gives 6.
      */
     final int DREAMSPELL_EPOCH = 1858;
-    final int GALATIC_SPIN = 260;
+    final int GALACTIC_SPIN = 260;
     final int MAX_SEALS = 20;
     final int MAX_TONES = 13;
     final int YEAR_CYCLE = 52;
@@ -55,7 +55,7 @@ public class Dreamspell {
     }
 
     public Dreamspell () {
-        mKin = new Kin[GALATIC_SPIN];
+        mKin = new Kin[GALACTIC_SPIN];
         initKinMatrix();
     }
 
@@ -63,7 +63,7 @@ public class Dreamspell {
 
         // Kin numbers run 1..260 while seal and tone advance together, so i = 20 gives kin 21,
         // seal 0, tone 8.
-        for (int i = 0; i < GALATIC_SPIN; i++) {
+        for (int i = 0; i < GALACTIC_SPIN; i++) {
             mKin[i] = new Kin();
             mKin[i].kin = i + 1;
             mKin[i].seal = i % MAX_SEALS;
@@ -73,7 +73,7 @@ public class Dreamspell {
 
     // All utility functions
     public Kin getKin (GregorianCalendar date) {
-        int kinNumber = calculateGalaticSignature(date);
+        int kinNumber = calculateGalacticSignature(date);
         // The signature is 1-based, hence the minus one; null for years before the epoch.
         return kinNumber != -1 ? mKin[kinNumber - 1] : null;
     }
@@ -160,8 +160,8 @@ public class Dreamspell {
         return day;
     }
 
-    private int calculateGalaticSignature (GregorianCalendar date) {
-        int galaticSignature = 0;
+    private int calculateGalacticSignature (GregorianCalendar date) {
+        int galacticSignature = 0;
         int year = date.get(Calendar.YEAR);
         int month = date.get(Calendar.MONTH);
         int day = date.get(Calendar.DAY_OF_MONTH);
@@ -175,8 +175,8 @@ public class Dreamspell {
         // The earlier return keeps yearsSinceEpoch non-negative, so the index is always 0..51.
         int yearContribution = YEAR_NUMBER[yearsSinceEpoch % YEAR_CYCLE];
 
-        galaticSignature += yearContribution;          // Nth year of the cycle
-        galaticSignature += MONTH_TABLE[month];        // .. Nth Month of the year
+        galacticSignature += yearContribution;          // Nth year of the cycle
+        galacticSignature += MONTH_TABLE[month];        // .. Nth Month of the year
 
         // MONTH_TABLE has no leap day, so 29 February takes 28 February's kin and 1 March matches
         // common years.
@@ -185,13 +185,13 @@ public class Dreamspell {
             day--;
         }
 
-        galaticSignature += day;                     // ..... Nth day
+        galacticSignature += day;                     // ..... Nth day
 
         // Account for spins around the galactic cycle if necessary.
-        while (galaticSignature > GALATIC_SPIN) {
-            galaticSignature -= GALATIC_SPIN;
+        while (galacticSignature > GALACTIC_SPIN) {
+            galacticSignature -= GALACTIC_SPIN;
         }
 
-        return galaticSignature;
+        return galacticSignature;
     }
 }
