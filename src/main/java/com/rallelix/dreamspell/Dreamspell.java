@@ -5,10 +5,6 @@ import java.util.GregorianCalendar;
 
 public class Dreamspell {
 
-    /**
-     * Days before the day out of time count back from moon 13: offset -1 gives floor(-0.04) + 14 =
-     * 13, offset -29 gives 12, and 1 January gives 6.
-     */
     final int DREAMSPELL_EPOCH = 1858;
     final int GALACTIC_SPIN = 260;
     final int MAX_SEALS = 20;
