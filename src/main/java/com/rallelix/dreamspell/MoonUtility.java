@@ -88,8 +88,8 @@ public class MoonUtility {
 
         final double julianDay = jdn(theCalendar, anYear, anMonth, aDay);
 
-        final double reg = 0.017453292519943295;
-        final double prag = 1.0 / reg;
+        final double radiansPerDegree = 0.017453292519943295;
+        final double degreesPerRadian = 1.0 / radiansPerDegree;
 
         double meeDT, meeT, meeT2, meeT3, meeD, meeM1, meeM, moon_long,
                 corr_long, moon_pos, phase_angle;
@@ -104,16 +104,16 @@ public class MoonUtility {
         meeT3 = Math.pow(meeT, 3.0);
         meeD = 297.850 + 445267.1115 * meeT - 0.0016300 * meeT2 + meeT3
                 / 545868.0;
-        meeD = proper_ang(meeD) * reg;
+        meeD = proper_ang(meeD) * radiansPerDegree;
         meeM1 = 134.9600 + 477198.8676 * meeT + .0089970 * meeT2 + meeT3
                 / 69699.0;
-        meeM1 = proper_ang(meeM1) * reg;
+        meeM1 = proper_ang(meeM1) * radiansPerDegree;
         meeM = 357.5300 + 35999.05030 * meeT;
-        meeM = proper_ang(meeM) * reg;
+        meeM = proper_ang(meeM) * radiansPerDegree;
 
 
         // calc Mond
-        moon_long = meeD * prag + 6.29 * Math.sin(meeM1);
+        moon_long = meeD * degreesPerRadian + 6.29 * Math.sin(meeM1);
         corr_long = -2.1 * Math.sin(meeM);
         moon_long = moon_long + corr_long;
 
