@@ -55,7 +55,7 @@ public class DreamspellActivityTest {
     }
 
     private void swipeTo (int item) {
-        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.view_pager);
+        ViewPager pager = mActivity.findViewById(R.id.view_pager);
         pager.setCurrentItem(item);
         // Nothing draws here, so the scroll is run to its end by hand.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
